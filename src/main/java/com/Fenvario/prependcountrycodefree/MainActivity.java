@@ -532,7 +532,7 @@ public class MainActivity extends Activity {
                     }
                 }
             }
-        }.execute(null);
+        }.execute((Void) null);
     }
 
 	public void ButtonCheckClicked(View v){
@@ -667,7 +667,7 @@ public class MainActivity extends Activity {
                                         // pushed out.
                                         requestSync();
                                     }
-                                }.execute(null);
+                                }.execute((Void) null);
 
                             }
 
@@ -737,7 +737,7 @@ public class MainActivity extends Activity {
 				@Override
 				protected void onPreExecute() {
 				}
-			}.execute(null);
+			}.execute((Void) null);
 
 			PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			String versionName = pinfo.versionName;

@@ -1,0 +1,5 @@
+// Stand-in for Google's mobile ads SDK (its API module is not served here): no ad network is reached.
+package com.google.android.gms.ads;
+
+public class AdError {
+}

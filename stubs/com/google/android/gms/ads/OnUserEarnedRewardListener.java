@@ -1,0 +1,8 @@
+// Stand-in for Google's mobile ads SDK (its API module is not served here): no ad network is reached.
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem rewardItem);
+}
