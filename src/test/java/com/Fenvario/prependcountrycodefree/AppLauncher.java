@@ -1,8 +1,5 @@
 package com.Fenvario.prependcountrycodefree;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -13,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -48,7 +44,7 @@ public class AppLauncher {
         Host.phoneBook(pairs.toArray(new String[0]));
         FreeCountServer server = new FreeCountServer(Integer.getInteger("freeCount", 40));
         MySharedPreference.SetSharedPrefString(Host.context(), MySharedPreference.ServerUrl, server.getUrl());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        Host.grant();
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
             Host.finishWork();

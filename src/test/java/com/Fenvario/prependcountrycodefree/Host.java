@@ -2,8 +2,12 @@ package com.Fenvario.prependcountrycodefree;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -11,7 +15,9 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.ContactsProviderStandIn;
@@ -22,8 +28,12 @@ import standin.ContactsProviderStandIn;
  */
 final class Host {
 
-    /** Registers the contacts-provider stand-in and fills it with the given name,number pairs. */
+    /**
+     * Registers the contacts-provider stand-in and fills it with the given name,number pairs. The
+     * app's server setting points at a closed loopback port until a test starts a server.
+     */
     static ContactsProviderStandIn phoneBook(String... namesAndNumbers) {
+        MySharedPreference.SetSharedPrefString(context(), MySharedPreference.ServerUrl, "http://127.0.0.1:1");
         ContactsProviderStandIn provider = Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
         for (int i = 0; i + 1 < namesAndNumbers.length; i += 2) {
             ContentValues values = new ContentValues();
@@ -32,6 +42,42 @@ final class Host {
             context().getContentResolver().insert(Phone.CONTENT_URI, values);
         }
         return provider;
+    }
+
+    /** What a user who taps Allow grants. */
+    static void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+    }
+
+    /** The number the stand-in holds for a name. */
+    static String numberOf(String name) {
+        try (Cursor c = context().getContentResolver().query(Phone.CONTENT_URI, new String[]{Phone.NUMBER},
+                Phone.DISPLAY_NAME + " = ?", new String[]{name}, null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
+    }
+
+    /** The message of a dialog that was shown, the newest first, or null. */
+    static String shownMessage(String part) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i) instanceof AlertDialog && dialogs.get(i).isShowing()) {
+                CharSequence message = shadowOf((AlertDialog) dialogs.get(i)).getMessage();
+                if (message != null && message.toString().contains(part))
+                    return message.toString();
+            }
+        }
+        return null;
+    }
+
+    static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        finishWork();
     }
 
     static Context context() {
