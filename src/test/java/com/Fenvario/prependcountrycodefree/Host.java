@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -16,9 +15,13 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.ContactsProviderStandIn;
 
@@ -27,12 +30,30 @@ import standin.ContactsProviderStandIn;
  * for the app's background work.
  */
 final class Host {
+    private static final AtomicInteger pending = new AtomicInteger();
+    private static final ExecutorService background = Executors.newSingleThreadExecutor();
+
+    /**
+     * The app's AsyncTasks run one after another on a background thread, as on a device, counted
+     * so that finishWork knows when they are done.
+     */
+    private static final Executor tasks = task -> {
+        pending.incrementAndGet();
+        background.execute(() -> {
+            try {
+                task.run();
+            } finally {
+                pending.decrementAndGet();
+            }
+        });
+    };
 
     /**
      * Registers the contacts-provider stand-in and fills it with the given name,number pairs. The
      * app's server setting points at a closed loopback port until a test starts a server.
      */
     static ContactsProviderStandIn phoneBook(String... namesAndNumbers) {
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         MySharedPreference.SetSharedPrefString(context(), MySharedPreference.ServerUrl, "http://127.0.0.1:1");
         ContactsProviderStandIn provider = Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
         for (int i = 0; i + 1 < namesAndNumbers.length; i += 2) {
@@ -86,11 +107,12 @@ final class Host {
 
     /** Runs the main looper until the AsyncTasks and what they post have all finished. */
     static void finishWork() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int quiet = 0, round = 0; quiet < 3 && round < 3000; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-            quiet = busy ? 0 : quiet + 1;
+        for (int round = 0; round < 3000; round++) {
+            if (pending.get() == 0) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (pending.get() == 0)
+                    return;
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -98,6 +120,5 @@ final class Host {
                 return;
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
