@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,8 +31,7 @@ public class DisplayTest {
     public void backedUp() {
         Host.phoneBook("Ben", "0623456789", "Anna", "06 1234 5678", "Carl", "0201234567", "Dora", "+31612345678");
         Host.grant();
-        main = Robolectric.setupActivity(MainActivity.class);
-        Host.finishWork();
+        main = Host.launchMain();
     }
 
     /** The filter screen as a user fills it: 06, length 10, trunk code 0 removed, +31. */
@@ -90,6 +91,22 @@ public class DisplayTest {
         assertNotNull(Host.shownMessage("2 contacts updated."));
         assertEquals(0, list.getAdapter().getCount());
         assertEquals("38 credits remaining", subtitle(display));
+    }
+
+    @Test
+    public void sameNameAndNumberMakeOneRowSortedByNameThenNumber() {
+        ContentValues again = new ContentValues();
+        again.put(Phone.DISPLAY_NAME, "Ben");
+        again.put(Phone.NUMBER, "0623456789");
+        main.getContentResolver().insert(Phone.CONTENT_URI, again);
+        again.put(Phone.NUMBER, "0600000000");
+        main.getContentResolver().insert(Phone.CONTENT_URI, again);
+        Display display = display();
+        ListView list = display.findViewById(R.id.lv);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Name: Anna", text(display.ma.getView(0, null, list), R.id.contact_name));
+        assertEquals("Before: 0600000000", text(display.ma.getView(1, null, list), R.id.phone_number));
+        assertEquals("Before: 0623456789", text(display.ma.getView(2, null, list), R.id.phone_number));
     }
 
     @Test
@@ -165,22 +182,19 @@ public class DisplayTest {
         FreeCountServer server = new FreeCountServer(40);
         try {
             MySharedPreference.SetSharedPrefString(main, MySharedPreference.ServerUrl, server.getUrl());
-            Robolectric.setupActivity(MainActivity.class);
-            Host.finishWork();
+            Host.launchMain();
             assertEquals(40, MySharedPreference.GetSharedPref(main, MySharedPreference.FreeCountFromWeb));
             assertEquals(40, Utility.GetAllowedCount(main));
             assertEquals("40 credits remaining", subtitle(display()));
 
             Utility.IncreaseUserCredit(main, 5);
-            Robolectric.setupActivity(MainActivity.class);
-            Host.finishWork();
+            Host.launchMain();
             assertEquals(45, Utility.GetAllowedCount(main));
         } finally {
             server.stop();
         }
         MySharedPreference.SetSharedPref(main, MySharedPreference.FreeCountFromWeb, 7);
-        Robolectric.setupActivity(MainActivity.class);
-        Host.finishWork();
+        Host.launchMain();
         assertEquals(7, MySharedPreference.GetSharedPref(main, MySharedPreference.FreeCountFromWeb));
         assertEquals(45, Utility.GetAllowedCount(main));
     }

@@ -34,8 +34,7 @@ public class FilterActivityTest {
     public void backedUp() {
         Host.phoneBook("Anna", "0612345678", "Ben", "0623456789", "Carl", "0201234567", "Dora", "+31612345678");
         Host.grant();
-        main = Robolectric.setupActivity(MainActivity.class);
-        Host.finishWork();
+        main = Host.launchMain();
     }
 
     private static String text(Activity activity, int id) {

@@ -65,6 +65,13 @@ final class Host {
         return provider;
     }
 
+    /** Launches the main screen as the host does and lets its start-up work finish. */
+    static MainActivity launchMain() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        finishWork();
+        return activity;
+    }
+
     /** What a user who taps Allow grants. */
     static void grant() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);

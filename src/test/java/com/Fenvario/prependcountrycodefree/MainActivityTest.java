@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,17 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private MainActivity start() {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        Host.finishWork();
-        return activity;
-    }
-
     @Test
     public void startBacksUpSilentlyAndShowsPendingCount() {
         Host.phoneBook("Anna", "0612345678", "Ben", "06 2345 6789", "Carl", "+31612345678", "Dora", "112");
         Host.grant();
-        MainActivity activity = start();
+        MainActivity activity = Host.launchMain();
 
         assertEquals(4, new DatabaseHandler(activity).GetContactsCount());
         assertTrue(((TextView) activity.findViewById(R.id.btnPending)).getText().toString().contains("Count: 2"));
@@ -45,7 +40,7 @@ public class MainActivityTest {
     public void backupReportsCountThenAsksBeforeReplacing() {
         Host.phoneBook("Anna", "0612345678", "Ben", "0623456789");
         Host.grant();
-        MainActivity activity = start();
+        MainActivity activity = Host.launchMain();
 
         activity.ButtonBackupClicked(null);
         Host.finishWork();
@@ -61,7 +56,7 @@ public class MainActivityTest {
     @Test
     public void backupAsksForWriteThenReadPermissionAndRunsOnceGranted() {
         Host.phoneBook("Anna", "0612345678");
-        MainActivity activity = start();
+        MainActivity activity = Host.launchMain();
 
         activity.ButtonBackupClicked(null);
         assertEquals(Manifest.permission.WRITE_CONTACTS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
@@ -80,7 +75,7 @@ public class MainActivityTest {
     public void failedBackupOffersTheAppSettings() {
         Host.phoneBook();
         Host.grant();
-        MainActivity activity = start();
+        MainActivity activity = Host.launchMain();
 
         AlertDialog alert = Host.latestDialog();
         assertEquals(activity.getString(R.string.lblMessage123), shadowOf(alert).getMessage().toString());
@@ -89,10 +84,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void pendingWithNothingPendingSaysSo() {
+        Host.phoneBook("Carl", "+31612345678");
+        Host.grant();
+        MainActivity activity = Host.launchMain();
+
+        activity.ButtonPendingClicked(null);
+        Host.click(Host.latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        PendingContacts pending = Robolectric.buildActivity(PendingContacts.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, pending.findViewById(R.id.emptyPending).getVisibility());
+        assertEquals(View.GONE, pending.findViewById(R.id.lvPending).getVisibility());
+    }
+
+    @Test
     public void restoreWithNothingUpdatedSaysSo() {
         Host.phoneBook("Anna", "0612345678");
         Host.grant();
-        MainActivity activity = start();
+        MainActivity activity = Host.launchMain();
 
         activity.ButtonRestoreClicked(null);
         assertEquals(activity.getString(R.string.hjghjgjhg), shadowOf(Host.latestDialog()).getMessage().toString());
@@ -101,7 +109,7 @@ public class MainActivityTest {
     @Test
     public void buyWithoutBillingSaysNotSupported() {
         Host.phoneBook();
-        MainActivity activity = start();
+        MainActivity activity = Host.launchMain();
 
         activity.ButtonBuyClicked(null);
         Host.finishWork();
@@ -112,7 +120,7 @@ public class MainActivityTest {
     @Test
     public void menuShareRateStepsAndBack() {
         Host.phoneBook();
-        MainActivity activity = start();
+        MainActivity activity = Host.launchMain();
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menuCustomerKey));
         assertEquals("Customer Key", shadowOf(Host.latestDialog()).getTitle().toString());
@@ -146,7 +154,7 @@ public class MainActivityTest {
         Host.phoneBook("A", "+31612345678", "B", "+441234567890", "C", "0612345678", "D", "0623456789",
                 "E", "0634567890", "F", "1234");
         Host.grant();
-        MainActivity activity = start();
+        MainActivity activity = Host.launchMain();
 
         activity.ButtonContactDirectoryClicked(null);
         ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
