@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -46,8 +45,7 @@ public class AppLauncher {
         MySharedPreference.SetSharedPrefString(Host.context(), MySharedPreference.ServerUrl, server.getUrl());
         Host.grant();
         try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
-            Host.finishWork();
+            MainActivity activity = Host.launchMain();
 
             View root = activity.findViewById(android.R.id.content);
             print(root);
