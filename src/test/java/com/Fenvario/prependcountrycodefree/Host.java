@@ -52,17 +52,16 @@ final class Host {
      * Registers the contacts-provider stand-in and fills it with the given name,number pairs. The
      * app's server setting points at a closed loopback port until a test starts a server.
      */
-    static ContactsProviderStandIn phoneBook(String... namesAndNumbers) {
+    static void phoneBook(String... namesAndNumbers) {
         ShadowPausedAsyncTask.overrideExecutor(tasks);
         MySharedPreference.SetSharedPrefString(context(), MySharedPreference.ServerUrl, "http://127.0.0.1:1");
-        ContactsProviderStandIn provider = Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
         for (int i = 0; i + 1 < namesAndNumbers.length; i += 2) {
             ContentValues values = new ContentValues();
             values.put(Phone.DISPLAY_NAME, namesAndNumbers[i]);
             values.put(Phone.NUMBER, namesAndNumbers[i + 1]);
             context().getContentResolver().insert(Phone.CONTENT_URI, values);
         }
-        return provider;
     }
 
     /** Launches the main screen as the host does and lets its start-up work finish. */
