@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -325,7 +326,6 @@ public class DatabaseHandler extends SQLiteOpenHelper
         int recordsUpdated = -1;
 
         SQLiteDatabase localDB = this.getWritableDatabase();
-        localDB.execSQL("Delete from " + TABLE_CONTACTS);
 
         // SQLiteOpenHelper returns the same open instance again, so closing db also closes
         // localDB.
@@ -337,6 +337,8 @@ public class DatabaseHandler extends SQLiteOpenHelper
             recordsUpdated = receivedPhoneNumbers.size();
 
             db.beginTransaction();
+            // The old backup is deleted inside the transaction, so a failed save keeps it.
+            localDB.execSQL("Delete from " + TABLE_CONTACTS);
 
             String keys =
                     KEY_CONTACT_ID + "," +
@@ -355,10 +357,10 @@ public class DatabaseHandler extends SQLiteOpenHelper
             {
                 statement.clearBindings();
                 // bindString throws IllegalArgumentException on a null value. The SQLException
-                // handler does not catch it, so one contact with a null id, name or number rolls
-                // back every insert and leaves the table empty.
+                // handler does not catch it, so one contact with a null id or number rolls back
+                // every insert. A contact without a display name is saved with a null name.
                 statement.bindString(1, receivedPhoneNumbers.get(i).getContactId());
-                statement.bindString(2, receivedPhoneNumbers.get(i).getName());
+                DatabaseUtils.bindObjectToProgram(statement, 2, receivedPhoneNumbers.get(i).getName());
                 statement.bindString(3, receivedPhoneNumbers.get(i).getInitialPhoneNumber());
                 statement.bindString(4, receivedPhoneNumbers.get(i).getModifiedPhoneNumber());
                 // isUpdated is a TEXT column, so this integer is stored as the text 0 or 1. The
@@ -403,6 +405,9 @@ public class DatabaseHandler extends SQLiteOpenHelper
 
             for (int i = 0; i < Contacts.size(); i++)
             {
+                // Cancelling the update interrupts this thread. The batches already sent stay.
+                if (Thread.currentThread().isInterrupted())
+                    return successfullyUpdated;
                 final String contactLookupId = (Contacts.get(i)).getContactId();
                 String[] projection = new String[]{contactLookupId};
                 final String MyPhoneNumber = Contacts.get(i).getModifiedPhoneNumber();

@@ -535,13 +535,16 @@ public class Display extends Activity implements AdapterView.OnItemClickListener
 
             // On an empty cursor moveToFirst fails, the reads in the first ExtractData throw
             // inside its own try, and that call logs and returns without adding anything.
-            cursor.moveToFirst();
-            ExtractData(cursor, IsStartingWith, IsLength, startsWith, IsRemoveTrunkCode, TrunkCode, CountryCode, Length);
-
-            while (cursor.moveToNext()) {
+            try {
+                cursor.moveToFirst();
                 ExtractData(cursor, IsStartingWith, IsLength, startsWith, IsRemoveTrunkCode, TrunkCode, CountryCode, Length);
+
+                while (cursor.moveToNext()) {
+                    ExtractData(cursor, IsStartingWith, IsLength, startsWith, IsRemoveTrunkCode, TrunkCode, CountryCode, Length);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
 
             LogAppUsage.LogMyAppUsageSafe(context, "SearchingWithParameters", "startsWith" + startsWith + "length" + Length + "CountryCode" + CountryCode + "trunk" + TrunkCode + "found" + lstContact.size());
             // Sorting happens after the list is filled, so list positions, and therefore
@@ -712,12 +715,13 @@ public class Display extends Activity implements AdapterView.OnItemClickListener
                             public void onClick(DialogInterface dialog, int which) {
                                 MyToast.ShowCenteredMiddleShort(context, getString(R.string.lblCancelbyuser));
                                 dialog.dismiss();
+                                cancel(true);
                             }
                         });
                         pd.show();
 
-                        // The duration covers the update, the recount and the reload. endDate is
-                        // set only when all of them finish without an exception.
+                        // The duration covers the update and the recount. endDate is set only
+                        // when both finish without an exception.
                         startDate = Calendar.getInstance();
                     }
 
@@ -727,17 +731,10 @@ public class Display extends Activity implements AdapterView.OnItemClickListener
                         try {
                             UpdatedCount = UpdateContacts();
 
-                            // reload the updated count and the contact list after updating
+                            // reload the updated count after updating
                             DatabaseHandler db = new DatabaseHandler(Display.this);
                             UpdateCountFromDB = db.GetUpdatedContactsCount(context);
                            MySharedPreference.SetSharedPref(context, MySharedPreference.UpdateCount, UpdateCountFromDB);
-
-                            lstContact.clear();
-                            // Check states are keyed by list position, not by contact, so they
-                            // have to be cleared whenever lstContact is rebuilt. Otherwise old
-                            // ticks would land on whatever contact now sits at that position.
-                            ma.mCheckStates.clear();
-                            getAllContacts(getContentResolver());
 
                             endDate = Calendar.getInstance();
                         } catch (Exception ex) {
@@ -750,7 +747,25 @@ public class Display extends Activity implements AdapterView.OnItemClickListener
 
 
                     @Override
+                    protected void onCancelled(Long Updated) {
+                        // A task cancelled before it ran has no result and changed nothing.
+                        if (Updated != null)
+                            onPostExecute(Updated);
+                        else
+                            findViewById(R.id.btnUpdate).setEnabled(true);
+                    }
+
+                    @Override
                     protected void onPostExecute(Long Updated) {
+                        // The list is rebuilt here on the UI thread, so the adapter never reads
+                        // it while it changes.
+                        lstContact.clear();
+                        // Check states are keyed by list position, not by contact, so they
+                        // have to be cleared whenever lstContact is rebuilt. Otherwise old
+                        // ticks would land on whatever contact now sits at that position.
+                        ma.mCheckStates.clear();
+                        getAllContacts(getContentResolver());
+
                         String stringDuration = "";
                         long durationInMillis = endDate.getTimeInMillis() - startDate.getTimeInMillis();
                         if (TimeUnit.MILLISECONDS.toSeconds(durationInMillis) < 1)

@@ -40,10 +40,11 @@ public class FilterActivity extends Activity {
 	EditText txtStartingWith;
 	EditText txtTrunkCode;
 	/**
-	 * Sent to Display as CountryISO. It changes only when the SIM preselects a country or the user
-	 * picks one, so otherwise it stays "US".
+	 * Sent to Display as CountryISO: the picker's country, which the picker keeps from the user's
+	 * last pick. It stays "US" only if onCreate fails before reading it.
 	 */
 	public String CountryISO="US";
+	private boolean watchersAdded=false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -153,8 +154,9 @@ public class FilterActivity extends Activity {
 		    
 	    }
 	    
-	    // Re-applied after both branches so the list-page path also gets a country code. The
-	    // length set above decides whether Jamaica's "876" is added.
+	    // Re-applied after both branches so the list-page path also gets a country code and its
+	    // ISO. The length set above decides whether Jamaica's "876" is added.
+	    CountryISO=ccp.getSelectedCountryNameCode();
 	    if(ccp.getSelectedCountryEnglishName().equalsIgnoreCase("jamaica") && txtLength.getText().toString().equals("7"))
     	{
     		txtCountryCode.setText(ccp.getSelectedCountryCodeWithPlus() + "876");
@@ -181,7 +183,11 @@ public class FilterActivity extends Activity {
 	    txtStartingWith=(EditText) findViewById(R.id.txtStartingWith);
 		 txtTrunkCode = (EditText) findViewById(R.id.txtTrunk);
 		
-		// Every edit to the four fields redraws both preview labels.
+		// Every edit to the four fields redraws both preview labels. The watchers are added on
+		// the first resume only, as the views keep them.
+		if(!watchersAdded)
+		{
+		watchersAdded=true;
 		txtStartingWith.addTextChangedListener(
 				new TextWatcher() {
 					
@@ -259,6 +265,7 @@ public class FilterActivity extends Activity {
 						
 					}
 				});
+		}
 
 		ccp.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
 			@Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 import standin.FreeCountServer;
 
@@ -82,7 +85,18 @@ public class DisplayTest {
         display.findViewById(R.id.chkSelectAll).performClick();
         assertEquals("2/2 Contacts", text(display.findViewById(android.R.id.content), R.id.txtNumberOfContacts));
 
+        CountDownLatch queued = Host.holdBackground();
         display.btnUpdateClicked(display.findViewById(R.id.btnUpdate));
+        Host.latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        queued.countDown();
+        Host.finishWork();
+        assertEquals("06 1234 5678", Host.numberOf("Anna"));
+        assertTrue(display.findViewById(R.id.btnUpdate).isEnabled());
+
+        display.btnUpdateClicked(display.findViewById(R.id.btnUpdate));
+        Host.finishBackground();
+        list.layout(0, 0, list.getWidth() + 1, list.getHeight());
         Host.finishWork();
         assertEquals("+31 6 12345678", Host.numberOf("Anna"));
         assertEquals("+31 6 23456789", Host.numberOf("Ben"));

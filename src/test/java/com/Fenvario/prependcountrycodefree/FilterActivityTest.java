@@ -105,6 +105,7 @@ public class FilterActivityTest {
         FilterActivity again = filter(new Intent());
         assertEquals("NL", ((CountryCodePicker) again.findViewById(R.id.ccp)).getSelectedCountryNameCode());
         assertEquals("+31", text(again, R.id.txtCountryCode));
+        assertEquals("NL", again.CountryISO);
     }
 
     @Test

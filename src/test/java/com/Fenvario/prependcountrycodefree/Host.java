@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -109,6 +110,31 @@ final class Host {
 
     static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Keeps the background thread busy, so that tasks wait, until the latch is counted down. */
+    static CountDownLatch holdBackground() {
+        CountDownLatch release = new CountDownLatch(1);
+        tasks.execute(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return release;
+    }
+
+    /** Waits for the background tasks alone; what they post to the main looper stays queued. */
+    static void finishBackground() {
+        while (pending.get() > 0) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     /** Runs the main looper until the AsyncTasks and what they post have all finished. */

@@ -38,19 +38,19 @@ public class MainActivityTest {
 
     @Test
     public void backupReportsCountThenAsksBeforeReplacing() {
-        Host.phoneBook("Anna", "0612345678", "Ben", "0623456789");
+        Host.phoneBook("Anna", "0612345678", "Ben", "0623456789", null, "0634567890");
         Host.grant();
         MainActivity activity = Host.launchMain();
 
         activity.ButtonBackupClicked(null);
         Host.finishWork();
-        assertTrue(Host.shownMessage("2 contacts backed up.").startsWith("2 contacts backed up."));
+        assertTrue(Host.shownMessage("3 contacts backed up.").startsWith("3 contacts backed up."));
 
         activity.ButtonBackupClicked(null);
         AlertDialog confirm = Host.latestDialog();
         assertEquals(activity.getString(R.string.lblWllDelete), shadowOf(confirm).getMessage().toString());
         Host.click(confirm, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(2, new DatabaseHandler(activity).GetContactsCount());
+        assertEquals(3, new DatabaseHandler(activity).GetContactsCount());
     }
 
     @Test
