@@ -127,13 +127,9 @@ final class Host {
 
     /** Waits for the background tasks alone; what they post to the main looper stays queued. */
     static void finishBackground() {
-        while (pending.get() > 0) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+        for (int round = 0; round < 3000 && pending.get() > 0; round++) {
+            if (!pause())
                 return;
-            }
         }
     }
 
@@ -145,12 +141,19 @@ final class Host {
                 if (pending.get() == 0)
                     return;
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+            if (!pause())
                 return;
-            }
+        }
+    }
+
+    /** Sleeps one round of the waits above; false once the test thread is interrupted. */
+    private static boolean pause() {
+        try {
+            Thread.sleep(10);
+            return true;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
         }
     }
 }
