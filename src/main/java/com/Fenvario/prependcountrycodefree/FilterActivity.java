@@ -133,7 +133,6 @@ public class FilterActivity extends Activity {
 		    	
 		    	// Preselect the SIM's country in the picker
 		    	ccp.setCountryForNameCode(countryCode);
-		    	CountryISO=ccp.getSelectedCountryNameCode();
 		    	// Jamaica with a 7-digit length gets "876" appended to its dialling code, giving
 		    	// "+1876". The same rule is repeated below and in the country listener, so keep
 		    	// all three in step.
