@@ -1041,7 +1041,7 @@ public class Display extends Activity implements AdapterView.OnItemClickListener
         // view exists only after show, so the gravity is set afterwards.
         if (!isFinishing()) {
             alert.show();
-            TextView messageText = (TextView) alert.findViewById(android.R.id.message);
+            TextView messageText = alert.findViewById(android.R.id.message);
             messageText.setGravity(Gravity.CENTER);
         }
 

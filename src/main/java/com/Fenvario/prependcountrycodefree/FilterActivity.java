@@ -53,16 +53,16 @@ public class FilterActivity extends Activity {
 		setContentView(R.layout.activity_filter);
 	
 		context=this;
-		ccp = (CountryCodePicker) findViewById(R.id.ccp);
-	    txtLength = (EditText)findViewById(R.id.txtLength);
-	    txtCountryCode= (EditText)findViewById(R.id.txtCountryCode);
-	    txtStartingWith=(EditText) findViewById(R.id.txtStartingWith);
-		txtTrunkCode =(EditText) findViewById(R.id.txtTrunk);
+		ccp = findViewById(R.id.ccp);
+	    txtLength = findViewById(R.id.txtLength);
+	    txtCountryCode= findViewById(R.id.txtCountryCode);
+	    txtStartingWith=findViewById(R.id.txtStartingWith);
+		txtTrunkCode =findViewById(R.id.txtTrunk);
 		try{
 	    txtLength.setRawInputType(Configuration.KEYBOARD_12KEY);
-	    EditText txtStartingWith=(EditText) findViewById(R.id.txtStartingWith);
+	    EditText txtStartingWith=findViewById(R.id.txtStartingWith);
 	    txtStartingWith.setRawInputType(Configuration.KEYBOARD_12KEY);
-	    EditText txtTrunk =(EditText) findViewById(R.id.txtTrunk);
+	    EditText txtTrunk =findViewById(R.id.txtTrunk);
 	    txtTrunk.setRawInputType(Configuration.KEYBOARD_12KEY);
 	    
 	    // Any failure in the SIM lookup is ignored, so the screen still opens with an empty trunk
@@ -89,8 +89,8 @@ public class FilterActivity extends Activity {
 	    }
 	    Intent in=getIntent();
 		
-	    CheckBox chkStartingWith = (CheckBox) findViewById(R.id.chkStartingWith);
-	    CheckBox chkHavingLength = (CheckBox) findViewById(R.id.chkLength);
+	    CheckBox chkStartingWith = findViewById(R.id.chkStartingWith);
+	    CheckBox chkHavingLength = findViewById(R.id.chkLength);
 	    
 	    chkStartingWith.setChecked(true);
 	    chkHavingLength.setChecked(true);
@@ -176,11 +176,11 @@ public class FilterActivity extends Activity {
 	protected void onResume()
 	{
 		super.onResume();
-		ccp = (CountryCodePicker) findViewById(R.id.ccp);
-	    txtLength = (EditText)findViewById(R.id.txtLength);
-	    txtCountryCode= (EditText)findViewById(R.id.txtCountryCode);
-	    txtStartingWith=(EditText) findViewById(R.id.txtStartingWith);
-		 txtTrunkCode = (EditText) findViewById(R.id.txtTrunk);
+		ccp = findViewById(R.id.ccp);
+	    txtLength = findViewById(R.id.txtLength);
+	    txtCountryCode= findViewById(R.id.txtCountryCode);
+	    txtStartingWith=findViewById(R.id.txtStartingWith);
+		 txtTrunkCode = findViewById(R.id.txtTrunk);
 		
 		// Every edit to the four fields redraws both preview labels. The watchers are added on
 		// the first resume only, as the views keep them.
@@ -309,14 +309,14 @@ public class FilterActivity extends Activity {
 	
 	public void setLabels()
 	{
-		View vw = (View)findViewById(R.id.relshowDiff);
+		View vw = findViewById(R.id.relshowDiff);
 		vw.setVisibility(View.VISIBLE);
-		txtStartingWith=(EditText) findViewById(R.id.txtStartingWith);
-		txtTrunkCode =(EditText) findViewById(R.id.txtTrunk);
-		txtLength=(EditText) findViewById(R.id.txtLength);
+		txtStartingWith=findViewById(R.id.txtStartingWith);
+		txtTrunkCode =findViewById(R.id.txtTrunk);
+		txtLength=findViewById(R.id.txtLength);
 		
-		TextView lbl1 = (TextView)findViewById(R.id.lblInitialNumberFormat);
-		TextView lbl2 = (TextView)findViewById(R.id.lblFinalNumberFormat);
+		TextView lbl1 = findViewById(R.id.lblInitialNumberFormat);
+		TextView lbl2 = findViewById(R.id.lblFinalNumberFormat);
 		try
 		{
 		String OriginalSting=txtStartingWith.getText().toString() + " ";
@@ -381,7 +381,7 @@ public class FilterActivity extends Activity {
 			  
 			  LogAppUsage.LogMyAppUsageSafe(context, "ReadPermissionGranted", "Nothing");
 			  
-			  Button btnNext =(Button)findViewById(R.id.button);
+			  Button btnNext =findViewById(R.id.button);
 			 
 			  ButtonNextClicked(btnNext);
 		  } else {
@@ -396,7 +396,7 @@ public class FilterActivity extends Activity {
 			  
 			  LogAppUsage.LogMyAppUsageSafe(context, "WritePermissionGranted", "Nothing");
 			  
-			  Button btnNext =(Button)findViewById(R.id.button);
+			  Button btnNext =findViewById(R.id.button);
 			  ButtonNextClicked(btnNext);
 		  } else {
 		   
@@ -424,7 +424,7 @@ public class FilterActivity extends Activity {
 		  {
 		  try
 		  {
-			CheckBox chkStartingWith = (CheckBox) findViewById(R.id.chkStartingWith);
+			CheckBox chkStartingWith = findViewById(R.id.chkStartingWith);
 		  		int hasReadContactPermission = ContextCompat.checkSelfPermission(FilterActivity.this, android.Manifest.permission.READ_CONTACTS);
 			  	int hasWriteContactPermission = ContextCompat.checkSelfPermission(FilterActivity.this, android.Manifest.permission.WRITE_CONTACTS);
 				  // Write permission is checked before read. Each request returns here, and
@@ -473,10 +473,10 @@ public class FilterActivity extends Activity {
 		  			
 		  			Intent NextAct=new Intent(FilterActivity.this,Display.class);
 
-		  			EditText txtStartingWith=(EditText) findViewById(R.id.txtStartingWith);
-		  			CheckBox chkHavingLength = (CheckBox) findViewById(R.id.chkLength);
-		  			CheckBox chkRemove = (CheckBox) findViewById(R.id.chkRemove);
-		  			EditText txtTrunkCode = (EditText) findViewById(R.id.txtTrunk);
+		  			EditText txtStartingWith=findViewById(R.id.txtStartingWith);
+		  			CheckBox chkHavingLength = findViewById(R.id.chkLength);
+		  			CheckBox chkRemove = findViewById(R.id.chkRemove);
+		  			EditText txtTrunkCode = findViewById(R.id.txtTrunk);
 		  			
 		  			// Empty fields are rejected only when their checkbox is checked. An unchecked
 		  			// option with an empty field passes.
@@ -558,9 +558,9 @@ public class FilterActivity extends Activity {
 		  // Trunk code is not cleared. Emptying the length makes the preview hide itself through
 		  // its watcher.
 		  txtLength.setRawInputType(Configuration.KEYBOARD_12KEY);
-		  EditText txtStartingWith=(EditText) findViewById(R.id.txtStartingWith);
+		  EditText txtStartingWith=findViewById(R.id.txtStartingWith);
 		  txtStartingWith.setRawInputType(Configuration.KEYBOARD_12KEY);
-		  EditText txtTrunk =(EditText) findViewById(R.id.txtTrunk);
+		  EditText txtTrunk =findViewById(R.id.txtTrunk);
 		  txtTrunk.setRawInputType(Configuration.KEYBOARD_12KEY);
 		  
 		  txtLength.setText("");
@@ -574,14 +574,14 @@ public class FilterActivity extends Activity {
 		  boolean checked = ((CheckBox) v).isChecked();
 		  if(checked)
 		  {
-		  EditText txtStartingWith =(EditText) findViewById(R.id.txtStartingWith);
+		  EditText txtStartingWith =findViewById(R.id.txtStartingWith);
 		  // INVISIBLE keeps the field's space in the layout. Its text is kept and still sent if
 		  // non-empty.
 		  txtStartingWith.setVisibility(View.VISIBLE);
 		  }
 		  else
 		  {
-		  EditText txtStartingWith =(EditText) findViewById(R.id.txtStartingWith);
+		  EditText txtStartingWith =findViewById(R.id.txtStartingWith);
 		  txtStartingWith.setVisibility(View.INVISIBLE);
 		  }
 	  }
@@ -591,12 +591,12 @@ public class FilterActivity extends Activity {
 		  boolean checked = ((CheckBox) v).isChecked();
 		   if(checked)
 		   {
-			   EditText txtTrunk =(EditText) findViewById(R.id.txtTrunk);
+			   EditText txtTrunk =findViewById(R.id.txtTrunk);
 			   txtTrunk.setVisibility(View.VISIBLE);
 		   }
 		   else
 		   {
-			   EditText txtTrunk =(EditText) findViewById(R.id.txtTrunk);
+			   EditText txtTrunk =findViewById(R.id.txtTrunk);
 			   txtTrunk.setVisibility(View.INVISIBLE);
 		   }
 	  }
@@ -658,7 +658,7 @@ public class FilterActivity extends Activity {
 				try{
 				if(data.hasExtra("StartingWith"))
 			  {
-			  EditText txtStartingWith=(EditText) findViewById(R.id.txtStartingWith);
+			  EditText txtStartingWith=findViewById(R.id.txtStartingWith);
 			  txtStartingWith.setText(data.getExtras().getString("StartingWith"));
 			  }
 			  if(data.hasExtra("Length"))

@@ -687,7 +687,7 @@ public class MainActivity extends Activity {
     }
 
 	private void updateInventoryUI() {
-		TextView RateMe = (TextView) findViewById(R.id.btnBuy);
+		TextView RateMe = findViewById(R.id.btnBuy);
 		// The price label is set first and stays as it is once purchased. Unpurchased with an
 		// empty price, it is replaced by the plain label. The closing parenthesis is appended
 		// here, after the small tag.
@@ -828,7 +828,7 @@ public class MainActivity extends Activity {
     public void UpdatePendingCount(){
 		DatabaseHandler db = new DatabaseHandler(context);
 		int PendingContacts = db.GetPendingContactsCount(context);
-		TextView ButtonPendingCount = (TextView) findViewById(R.id.btnPending);
+		TextView ButtonPendingCount = findViewById(R.id.btnPending);
 		ButtonPendingCount.setText(Html.fromHtml(getString(R.string.lblPendingContactssss)+"<br/><small>( "+getString(R.string.lblCountttt123)+PendingContacts+" )</small>"));
 	}
 
