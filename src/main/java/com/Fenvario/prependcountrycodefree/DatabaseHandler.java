@@ -325,10 +325,6 @@ public class DatabaseHandler extends SQLiteOpenHelper
     {
         int recordsUpdated = -1;
 
-        SQLiteDatabase localDB = this.getWritableDatabase();
-
-        // SQLiteOpenHelper returns the same open instance again, so closing db also closes
-        // localDB.
         SQLiteDatabase db = this.getWritableDatabase();
 
         try
@@ -338,7 +334,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 
             db.beginTransaction();
             // The old backup is deleted inside the transaction, so a failed save keeps it.
-            localDB.execSQL("Delete from " + TABLE_CONTACTS);
+            db.execSQL("Delete from " + TABLE_CONTACTS);
 
             String keys =
                     KEY_CONTACT_ID + "," +
@@ -408,10 +404,9 @@ public class DatabaseHandler extends SQLiteOpenHelper
                 // Cancelling the update interrupts this thread. The batches already sent stay.
                 if (Thread.currentThread().isInterrupted())
                     return successfullyUpdated;
-                final String contactLookupId = (Contacts.get(i)).getContactId();
+                final String contactLookupId = Contacts.get(i).getContactId();
                 String[] projection = new String[]{contactLookupId};
                 final String MyPhoneNumber = Contacts.get(i).getModifiedPhoneNumber();
-                final String MyPhoneNumber1 = Contacts.get(i).getInitialPhoneNumber();
                 final String MyPhoneNumber2 = PhoneNumberUtils.normalizeNumber(MyPhoneNumber);
 
                 // Both NUMBER and NORMALIZED_NUMBER are rewritten so that the two stay consistent.
@@ -421,7 +416,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
                         .withValue(ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER, MyPhoneNumber2)
                         .build());
                 updatedCount++;
-                ContactsCopy.add((Contacts.get(i)));
+                ContactsCopy.add(Contacts.get(i));
 
                 if (updatedCount % batchSize == 0)
                 {
@@ -495,12 +490,6 @@ public class DatabaseHandler extends SQLiteOpenHelper
             db.beginTransaction();
             StringBuilder fmt = new StringBuilder();
 
-            final String tableName = TABLE_CONTACTS;
-            final String colName = IS_UPDATED;
-            final String whereColName = KEY_CONTACT_ID;
-
-            Integer newValue = 1;
-
             String[] contactIds = new String[allUpdatedContacts.size()];
 
             // One placeholder per contact is built. For example, three contacts give "ContactId IN
@@ -516,12 +505,11 @@ public class DatabaseHandler extends SQLiteOpenHelper
                 contactIds[i] = allUpdatedContacts.get(i).getContactId();
             }
 
-            String where = whereColName + " IN (" + fmt.toString() + ")";
-            String[] whereArgs = contactIds;
+            String where = KEY_CONTACT_ID + " IN (" + fmt.toString() + ")";
 
             ContentValues args = new ContentValues();
-            args.put(colName, newValue);
-            recordUpdated = db.update(tableName, args, where, whereArgs);
+            args.put(IS_UPDATED, 1);
+            recordUpdated = db.update(TABLE_CONTACTS, args, where, contactIds);
 
             db.setTransactionSuccessful();
         }
@@ -563,7 +551,6 @@ public class DatabaseHandler extends SQLiteOpenHelper
             {
                 final String contactLookupId = Contacts.get(i).getContactId();
                 String[] projection = new String[]{contactLookupId};
-                final String MyPhoneNumber = Contacts.get(i).getModifiedPhoneNumber();
                 final String MyPhoneNumber1 = Contacts.get(i).getInitialPhoneNumber();
 
                 // Only NUMBER is restored from the initial number. NORMALIZED_NUMBER is left as it
@@ -573,7 +560,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
                         .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, MyPhoneNumber1)
                         .build());
                 updatedCount++;
-                ContactsCopy.add((Contacts.get(i)));
+                ContactsCopy.add(Contacts.get(i));
 
                 if (updatedCount % batchSize == 0)
                 {
@@ -643,12 +630,6 @@ public class DatabaseHandler extends SQLiteOpenHelper
             db.beginTransaction();
             StringBuilder fmt = new StringBuilder();
 
-            final String tableName = TABLE_CONTACTS;
-            final String colName = IS_UPDATED;
-            final String whereColName = KEY_CONTACT_ID;
-
-            Integer newValue = 0;
-
             String[] contactIds = new String[allUpdatedContacts.size()];
 
             for (int i = 0; i < allUpdatedContacts.size(); i++)
@@ -662,12 +643,11 @@ public class DatabaseHandler extends SQLiteOpenHelper
                 contactIds[i] = allUpdatedContacts.get(i).getContactId();
             }
 
-            String where = whereColName + " IN (" + fmt.toString() + ")";
-            String[] whereArgs = contactIds;
+            String where = KEY_CONTACT_ID + " IN (" + fmt.toString() + ")";
 
             ContentValues args = new ContentValues();
-            args.put(colName, newValue);
-            recordUpdated = db.update(tableName, args, where, whereArgs);
+            args.put(IS_UPDATED, 0);
+            recordUpdated = db.update(TABLE_CONTACTS, args, where, contactIds);
             db.setTransactionSuccessful();
         } // End of Try
         catch (SQLException ex)
@@ -951,7 +931,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
             db.close(); // Closing database connection
         }
         // return contact list
-        return (updatedContacts);
+        return updatedContacts;
     } // end of GetAllUpdatedContactsFromDB
 
     // get contacts Count

@@ -125,8 +125,7 @@ public class Display extends Activity implements AdapterView.OnItemClickListener
             cursor.close();
         }
 
-        Bitmap photo = null;
-        photo = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_contact_image);
+        Bitmap photo = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_contact_image);
         if (contactId != null) {
 
             try {
@@ -987,8 +986,7 @@ public class Display extends Activity implements AdapterView.OnItemClickListener
     }
 
     public void ShowSuccessMesssage(Long Updated, String Msg) {
-        AlertDialog.Builder adb = null;
-        adb = new AlertDialog.Builder(context);
+        AlertDialog.Builder adb = new AlertDialog.Builder(context);
         AlertDialog alert = adb.create();
 
         alert.setTitle(getString(R.string.lblSuccesss));

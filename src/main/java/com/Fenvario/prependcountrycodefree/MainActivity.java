@@ -34,7 +34,6 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.android.billingclient.api.BillingFlowParams;
-import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.google.android.gms.ads.MobileAds;
@@ -117,8 +116,6 @@ public class MainActivity extends Activity {
 				ConsumeResponseListener listener = (billingResult, outToken) -> {
                     G.SetIsPurchasedBasicHard(context,false);
 					updateInventoryUI();
-					int responseCode = billingResult.getResponseCode();
-
 				};
 				G.billingClient.consumeAsync(consumeParams, listener);
 			}
@@ -814,7 +811,7 @@ public class MainActivity extends Activity {
 			BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
 					.setProductDetailsParamsList(productDetailsParamsList)
 					.build();
-			BillingResult billingResult = G.billingClient.launchBillingFlow(this, billingFlowParams);
+			G.billingClient.launchBillingFlow(this, billingFlowParams);
 		}else{
 			MyToast.ShowCenteredBottomLong(context, "Billing is not supported");
 		}
