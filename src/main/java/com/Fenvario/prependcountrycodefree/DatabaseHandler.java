@@ -405,15 +405,15 @@ public class DatabaseHandler extends SQLiteOpenHelper
                 if (Thread.currentThread().isInterrupted())
                     return successfullyUpdated;
                 final String contactLookupId = Contacts.get(i).getContactId();
-                String[] projection = new String[]{contactLookupId};
-                final String MyPhoneNumber = Contacts.get(i).getModifiedPhoneNumber();
-                final String MyPhoneNumber2 = PhoneNumberUtils.normalizeNumber(MyPhoneNumber);
+                String[] selectionArgs = new String[]{contactLookupId};
+                final String ModifiedPhoneNumber = Contacts.get(i).getModifiedPhoneNumber();
+                final String NormalizedPhoneNumber = PhoneNumberUtils.normalizeNumber(ModifiedPhoneNumber);
 
                 // Both NUMBER and NORMALIZED_NUMBER are rewritten so that the two stay consistent.
                 operations.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
-                        .withSelection(ContactsContract.CommonDataKinds.Phone._ID + " = ?", projection)
-                        .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, MyPhoneNumber)
-                        .withValue(ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER, MyPhoneNumber2)
+                        .withSelection(ContactsContract.CommonDataKinds.Phone._ID + " = ?", selectionArgs)
+                        .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, ModifiedPhoneNumber)
+                        .withValue(ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER, NormalizedPhoneNumber)
                         .build());
                 updatedCount++;
                 ContactsCopy.add(Contacts.get(i));
@@ -550,14 +550,14 @@ public class DatabaseHandler extends SQLiteOpenHelper
             for (int i = 0; i < Contacts.size(); i++)
             {
                 final String contactLookupId = Contacts.get(i).getContactId();
-                String[] projection = new String[]{contactLookupId};
-                final String MyPhoneNumber1 = Contacts.get(i).getInitialPhoneNumber();
+                String[] selectionArgs = new String[]{contactLookupId};
+                final String InitialPhoneNumber = Contacts.get(i).getInitialPhoneNumber();
 
                 // Only NUMBER is restored from the initial number. NORMALIZED_NUMBER is left as it
                 // is.
                 operations.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
-                        .withSelection(ContactsContract.CommonDataKinds.Phone._ID + " = ?", projection)
-                        .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, MyPhoneNumber1)
+                        .withSelection(ContactsContract.CommonDataKinds.Phone._ID + " = ?", selectionArgs)
+                        .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, InitialPhoneNumber)
                         .build());
                 updatedCount++;
                 ContactsCopy.add(Contacts.get(i));

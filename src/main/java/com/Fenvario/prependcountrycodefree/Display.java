@@ -1052,7 +1052,7 @@ public class Display extends Activity implements AdapterView.OnItemClickListener
      */
     public long getSelectedCount() {
 
-        Set selectedString = new HashSet<MyContact>();
+        Set selectedContacts = new HashSet<MyContact>();
         boolean result;
         for (int i = 0; i < lstContact.size(); i++) {
             // A position with no entry in mCheckStates reads as false, so unvisited rows count as
@@ -1060,24 +1060,24 @@ public class Display extends Activity implements AdapterView.OnItemClickListener
             // load has created it.
             result = ma.mCheckStates.get(i);
             if (result) {
-                selectedString.add(lstContact.get(i));
+                selectedContacts.add(lstContact.get(i));
             }
         }
-        return selectedString.size();
+        return selectedContacts.size();
     }
 
     public long UpdateContacts() {
-        Set selectedString = new HashSet<MyContact>();
+        Set selectedContacts = new HashSet<MyContact>();
         boolean result;
         for (int i = 0; i < lstContact.size(); i++) {
             result = ma.mCheckStates.get(i);
             if (result) {
-                selectedString.add(lstContact.get(i));
+                selectedContacts.add(lstContact.get(i));
             }
         }
         // Selected rows pass through a HashSet first, so entries that MyContact's equality treats
         // as the same contact are written only once.
-        List<MyContact> DedupedList = new ArrayList<MyContact>(selectedString);
+        List<MyContact> DedupedList = new ArrayList<MyContact>(selectedContacts);
         DatabaseHandler db = new DatabaseHandler(Display.this);
         if (!G.GetIsPurchased(context)) {
             // free users can only update up to their remaining allowance

@@ -684,18 +684,18 @@ public class MainActivity extends Activity {
     }
 
 	private void updateInventoryUI() {
-		TextView RateMe = findViewById(R.id.btnBuy);
+		TextView ButtonBuy = findViewById(R.id.btnBuy);
 		// The price label is set first and stays as it is once purchased. Unpurchased with an
 		// empty price, it is replaced by the plain label. The closing parenthesis is appended
 		// here, after the small tag.
-		RateMe.setText(Html.fromHtml(getString(R.string.lblBuywithbraces) +"<small>"+G.ItemPrice+"</small>)"));
+		ButtonBuy.setText(Html.fromHtml(getString(R.string.lblBuywithbraces) +"<small>"+G.ItemPrice+"</small>)"));
 
 		if(!G.GetIsPurchased(context)){
 			if(!G.ItemPrice.isEmpty()){
-				RateMe.setText(Html.fromHtml(getString(R.string.lblBuywithbraces) +"<small>"+G.ItemPrice+"</small>)"));
+				ButtonBuy.setText(Html.fromHtml(getString(R.string.lblBuywithbraces) +"<small>"+G.ItemPrice+"</small>)"));
 			}
 			else{
-				RateMe.setText(R.string.lblBuyyy);
+				ButtonBuy.setText(R.string.lblBuyyy);
 			}
 		}
 	}
