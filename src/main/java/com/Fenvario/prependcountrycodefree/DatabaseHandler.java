@@ -96,8 +96,8 @@ public class DatabaseHandler extends SQLiteOpenHelper
             switch (targetVersion)
             {
                 case 2:
+                    // Version 2 needs no schema change.
                     break;
-                // Version 2 needs no schema change.
                 case 3:
                     // add new column
                     db.execSQL("ALTER TABLE " + TABLE_CONTACTS + " ADD COLUMN " + KEY_STRIPPED + " TEXT;");
@@ -378,10 +378,6 @@ public class DatabaseHandler extends SQLiteOpenHelper
         finally
         {
             db.endTransaction();
-            // Each batch of 300 is written to the contacts provider first, and only then are the
-            // same rows flagged in the local table and added to the counter. A batch that throws
-            // is never flagged. Batches that were already applied stay applied, and the method
-            // returns -1. For example, 650 contacts go out as batches of 300, 300 and 50.
             db.close(); // Closing database connection
         } // end finally
         return recordsUpdated;
@@ -394,6 +390,10 @@ public class DatabaseHandler extends SQLiteOpenHelper
         {
             ContentResolver resolver = ul_ctx.getContentResolver();
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
+            // Each batch of 300 is written to the contacts provider first, and only then are the
+            // same rows flagged in the local table and added to the counter. A batch that throws
+            // is never flagged. Batches that were already applied stay applied, and the method
+            // returns -1. For example, 650 contacts go out as batches of 300, 300 and 50.
             final int batchSize = 300; // Process 300 records at a time
             int updatedCount = 0;
 
